@@ -18,6 +18,7 @@ import kd.ebg.egf.common.model.bank.login.BankLoginConfig;
 import kd.ebg.receipt.banks.spdb.dc.constants.SpdbDcConstants;
 import kd.ebg.receipt.banks.spdb.dc.service.receipt.BankReceiptDownloadImpl;
 import kd.ebg.receipt.banks.spdb.dc.service.receipt.BankReceiptFetchListImpl;
+import kd.ebg.receipt.banks.spdb.dc.service.receipt.SPDBDCCommConfig;
 import kd.ebg.receipt.business.receipt.query.FileReceiptImpl;
 import kd.ebg.receipt.common.framework.bank.meta.BankMetaDataCollector;
 import kd.ebg.receipt.common.framework.bank.meta.template.FBEMetaDataTemplate;
@@ -189,7 +190,7 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
     @Override
     public BankPropertyConfig getPropertyConfig() {
         // A new config object is created on every call.
-        return new BankBusinessConfig();
+        return new SPDBDCCommConfig();
     }
 
     /**

@@ -1,6 +1,7 @@
 package kd.ebg.receipt.banks.spdb.dc.service.receipt;
 
 import kd.ebg.receipt.banks.spdb.dc.constants.SpdbDcConstants;
+import kd.ebg.receipt.common.framework.properties.BankPropertyConfig;
 import kd.ebg.receipt.common.framework.receipt.constant.ConfigDataType;
 import kd.ebg.receipt.common.framework.receipt.constant.ConfigType;
 import kd.ebg.receipt.common.framework.receipt.mark.EBConfigMark;
@@ -10,7 +11,7 @@ import kd.ebg.receipt.common.framework.receipt.mark.EBConfigMarkType;
  * Per-bank-login business config for SPDB_DC, loaded through EBConfigBuilder by bankLogin.
  */
 @EBConfigMarkType(configType = ConfigType.BANKBUSINESS,bankVersionID = SpdbDcConstants.VERSION_ID)
-public class SPDBDCCommConfig {
+public class SPDBDCCommConfig extends BankPropertyConfig {
 
     /**
      * Any value other than the two options makes the zip path skip both download ways and fail
@@ -20,7 +21,7 @@ public class SPDBDCCommConfig {
             defaultValue = SpdbDcConstants.PUSH_WAY_SFTP, required = true, desc = "")
     private String pushWay;
 
-    @EBConfigMark(name = "masterIds", defaultValue = "",configName = "",desc = "",required = true)
+    @EBConfigMark(name = "masterId", defaultValue = "",configName = "",desc = "",required = true)
     private String masterNo;
 
     @EBConfigMark(name = "biSignIp", defaultValue = "",configName = "",desc = "",required = true)
