@@ -16,11 +16,9 @@ import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
 
 public class BankReceiptApiUtil {
 
-    private final String accNo;
     private final LocalDate transDate;
 
     public BankReceiptApiUtil(String accNo, LocalDate transDate) {
-        this.accNo = accNo;
         this.transDate = transDate;
     }
 

@@ -10,18 +10,16 @@ public class BankLoginConfig {
     private final String key;
     private final MultiLangEnumBridge name;
     private final String defaultValue;
-    private final List<MultiLangEnumBridge> optionNames;
     private final List<String> optionValues;
     private boolean readOnly;
     private boolean nullable;
     private boolean integerPort;
 
     public BankLoginConfig(String key, MultiLangEnumBridge name, String defaultValue,
-                           List<MultiLangEnumBridge> optionNames, List<String> optionValues, boolean readOnly, boolean nullable) {
+                           List<String> optionValues, boolean readOnly, boolean nullable) {
         this.key = key;
         this.name = name;
         this.defaultValue = defaultValue;
-        this.optionNames = optionNames;
         this.optionValues = optionValues;
         this.readOnly = readOnly;
         this.nullable = nullable;
@@ -52,10 +50,6 @@ public class BankLoginConfig {
 
     public String getDefaultValue() {
         return defaultValue;
-    }
-
-    public List<MultiLangEnumBridge> getOptionNames() {
-        return optionNames;
     }
 
     public List<String> getOptionValues() {

@@ -40,6 +40,7 @@ class SpdbDcMetaDataImplTest {
         List<BankLoginConfig> receipt = metaData.getBankLoginReceiptBaseConfig();
         assertEquals(Arrays.asList("pushWay=API", "biSignIp=", "biSignPort= p", "biSafeIP=", "biSafeFilePort= p",
                 "is_use_new_api=false", "biSafeTestTime= n", "is_support_today_receipt=false"), describe(receipt));
+        assertEquals("银行文件推送通道", receipt.get(0).getName().loadKDString());
         assertEquals(Arrays.asList("SFTP", "API"), receipt.get(0).getOptionValues());
         assertEquals(Arrays.asList("false", "true"), receipt.get(5).getOptionValues());
         assertEquals(Arrays.asList(FileReceiptImpl.class, BankReceiptFetchListImpl.class, BankReceiptDownloadImpl.class),

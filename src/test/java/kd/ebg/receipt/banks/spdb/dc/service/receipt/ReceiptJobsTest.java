@@ -1,5 +1,6 @@
 package kd.ebg.receipt.banks.spdb.dc.service.receipt;
 
+import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -56,7 +57,7 @@ class ReceiptJobsTest {
     @BeforeAll
     static void startBank() throws IOException {
         List<File> past = receipts(ACC, "20261201", "G1_D_100.00_S1", "G2_C_20.50_S2");
-        receipts(ACC, LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "T1_D_7.00_S1");
+        receipts(ACC, LocalDate.now().format(BASIC_ISO_DATE), "T1_D_7.00_S1");
         String[] paged = new String[25];
         for (int i = 0; i < paged.length; i++) {
             paged[i] = String.format("P%02d_C_%d.00_S%02d", i, i + 1, i);
@@ -112,11 +113,11 @@ class ReceiptJobsTest {
     }
 
     private Path dayFolder(LocalDate date) {
-        return bak.resolve("TEST_LOGIN").resolve(date.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        return bak.resolve("TEST_LOGIN").resolve(date.format(BASIC_ISO_DATE));
     }
 
     private Path wj12Folder(String accNo, LocalDate date) {
-        return bak.resolve("SPDB_DC").resolve(accNo).resolve(date.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        return bak.resolve("SPDB_DC").resolve(accNo).resolve(date.format(BASIC_ISO_DATE));
     }
 
     @Test
@@ -152,7 +153,7 @@ class ReceiptJobsTest {
     @Test
     void todayListsWithDy47AndDownloadsEachReceiptWithWj12() throws Exception {
         LocalDate today = LocalDate.now();
-        String date = today.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        String date = today.format(BASIC_ISO_DATE);
         login();
         List<DownloadListDetail> details = ExampleHost.runTask(ACC, today);
 
