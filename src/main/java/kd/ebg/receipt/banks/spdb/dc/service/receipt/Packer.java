@@ -32,13 +32,11 @@ public class Packer {
     }
 
     /**
-     * Asks for one page of 10 receipts of the day, starting at record beginNumber (from 1).
+     * Asks for one page of 10 receipts of the day, starting at record beginNumber (from 1); the
+     * account and day are given as in WJ01.
      */
     public static Element buildDY47Body(String accNo, String transDate, int beginNumber) {
-        Element body = new Element("body");
-        JDomUtils.addChild(body, "acctNo", accNo);
-        JDomUtils.addChild(body, "beginDate", transDate);
-        JDomUtils.addChild(body, "endDate", transDate);
+        Element body = buildWJ01Body(accNo, transDate);
         JDomUtils.addChild(body, "beginNumber", String.valueOf(beginNumber));
         JDomUtils.addChild(body, "queryNumber", "10");
         return body;
