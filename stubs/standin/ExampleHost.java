@@ -33,6 +33,7 @@ import kd.ebg.receipt.common.utils.SpringContextUtil;
 public class ExampleHost {
 
     private static final AtomicLong TASK_IDS = new AtomicLong();
+    private static final SpdbDcMetaDataImpl METADATA = register();
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
@@ -49,9 +50,8 @@ public class ExampleHost {
         }
         System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s %3$s: %5$s%6$s%n");
         LocalDate date = "today".equals(args[2]) ? LocalDate.now() : LocalDateUtil.parserDate(args[2]);
-        SpdbDcMetaDataImpl metaData = register();
-        System.out.println("bank version: " + metaData.getBankVersionID() + " " + metaData.getBankVersionName()
-                + ", bank: " + metaData.getBankName() + " " + metaData.getKeyNames());
+        System.out.println("bank version: " + METADATA.getBankVersionID() + " " + METADATA.getBankVersionName()
+                + ", bank: " + METADATA.getBankName() + " " + METADATA.getKeyNames());
         try (BankStandIn bank = BankStandIn.start(settings)) {
             login(settings);
             String accNo = args[1];
@@ -100,7 +100,7 @@ public class ExampleHost {
     /** Runs the handler of the bank version that takes the task, and stores the details it returns under the task. */
     public static List<DownloadListDetail> handle(DownloadListTask task) throws Exception {
         BankReceiptHandleRequest request = new BankReceiptHandleRequest(task, EBContext.getContext().getBankLoginID());
-        for (Class<? extends IBankService> type : register().getBizImplClasses()) {
+        for (Class<? extends IBankService> type : METADATA.getBizImplClasses()) {
             IBankService service = type.getDeclaredConstructor().newInstance();
             if (service instanceof IBankReceiptHandle && ((IBankReceiptHandle) service).match(request)) {
                 List<DownloadListDetail> details = ((IBankReceiptHandle) service).doBiz(request).getDetails();

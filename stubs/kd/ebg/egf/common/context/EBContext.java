@@ -16,7 +16,6 @@ public class EBContext {
     private final Map<String, String> runningParams = new HashMap<>();
     private IConnection connection;
     private String proxyType;
-    private boolean removeWriteResponseLog;
 
     public static EBContext getContext() {
         return CONTEXT.get();
@@ -63,7 +62,7 @@ public class EBContext {
         return null;
     }
 
+    /** This stand-in writes no response log, so there is nothing to leave out of it. */
     public void setRemoveWriteResponseLog(boolean removeWriteResponseLog) {
-        this.removeWriteResponseLog = removeWriteResponseLog;
     }
 }
