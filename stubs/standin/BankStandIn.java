@@ -122,6 +122,9 @@ public class BankStandIn implements AutoCloseable {
             int from = Math.min(receipts.size(), Integer.parseInt(body.getChildText("beginNumber")) - 1);
             int to = Math.min(receipts.size(), from + Integer.parseInt(body.getChildText("queryNumber")));
             reply.append("<totalNumber>").append(receipts.size()).append("</totalNumber><lists>");
+            if (!new File(data, acctNo).isDirectory()) {
+                reply.append("<list><result>1</result><resultMsg>账号不存在</resultMsg></list>");
+            }
             for (File receipt : receipts.subList(from, to)) {
                 String[] fields = fields(receipt);
                 reply.append("<list><result>0</result><acceptNo>").append(receipt.getParentFile().getName())
@@ -132,7 +135,7 @@ public class BankStandIn implements AutoCloseable {
             }
             reply.append("</lists></body>");
             if (proxy) {
-                String base64 = Base64.getEncoder().encodeToString(reply.toString().getBytes(StandardCharsets.UTF_8));
+                String base64 = Base64.getEncoder().encodeToString(reply.toString().getBytes(GBK));
                 return ("{\"data\":\"" + base64 + "\"}").getBytes(StandardCharsets.UTF_8);
             }
         } else if (transCode.equals("WJ01")) {

@@ -103,6 +103,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 result.add(downloadListDetail);
             }catch (Throwable e){
                 // 下载失败时删除该明细记录
+                logger.error("回单文件{}下载失败：{}", downloadListDetail.getFileName(), e.getMessage());
                 downloadListDetailService.deleteById(downloadListDetail.getId());
             }
         }

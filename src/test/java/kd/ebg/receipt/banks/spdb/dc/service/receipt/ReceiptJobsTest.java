@@ -171,6 +171,8 @@ class ReceiptJobsTest {
         String name = "952000001_20261201_G2_C_20.50_receipt_20261201_S2.pdf";
         assertEquals(Arrays.asList("952000001_20261201_G1_D_100.00_receipt_20261201_S1.pdf", name), names(details));
         assertEquals("%PDF-1.4 G2_C_20.50_S2", Files.readString(wj12Folder(ACC, PAST).resolve(name)));
+        ReceiptException unknown = assertThrows(ReceiptException.class, () -> ExampleHost.runTask("952000099", PAST));
+        assertTrue(unknown.getMessage().contains("DY47请求返回失败，银行响应报文：账号不存在"), unknown.getMessage());
     }
 
     @Test

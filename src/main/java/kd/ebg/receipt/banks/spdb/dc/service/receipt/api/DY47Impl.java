@@ -129,7 +129,7 @@ public class DY47Impl {
             factory.setUri("/fileTransfer/");
             return commumication(factory,  rqstStr);
         } catch (Exception e) {
-            logger.error("请求DY47接口发生异常", e.getMessage());
+            logger.error("请求DY47接口发生异常：{}", e.getMessage());
             throw EBExceiptionUtil.serviceException(e);
         }
     }
@@ -156,8 +156,8 @@ public class DY47Impl {
         List<String> retList = new ArrayList<>(8);
         // the first 6 bytes hold the total packet length, including themselves
         byte[] lengthdata = new byte[6];
-        // A single read may return fewer than 6 bytes; the parse then fails on the partial number.
-        in.read(lengthdata);
+        // Reads until all 6 bytes are in, however the stream splits them.
+        in.readNBytes(lengthdata, 0, 6);
         String lengthstr = new String(lengthdata).trim();
         int length = Integer.parseInt(lengthstr);
         // Below 6 the body length would be negative.

@@ -45,11 +45,11 @@ public class DY47ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
     public BankReceiptResponseEB parse(BankReceiptRequest bankReceiptRequest, String responseStr) {
         JSONObject jsonObject = JSONObject.parseObject(responseStr);
         String base64Str = jsonObject.getString("data");
-        // The proxy returns the bank reply Base64 encoded in the "data" field and decoded here as
-        // UTF-8, though the packet itself is GBK; a missing field fails on decode.
+        // The proxy returns the bank reply Base64 encoded in the "data" field, decoded here as GBK
+        // like the packet itself; a missing field fails on decode.
         byte[] bytes = Base64.getDecoder().decode(base64Str);
         try {
-            return BankReceiptResponseEB.success(new String(bytes, "UTF-8"));
+            return BankReceiptResponseEB.success(new String(bytes, "GBK"));
         } catch (Throwable e) {
             throw new ReceiptException(e.getMessage(), e);
         }

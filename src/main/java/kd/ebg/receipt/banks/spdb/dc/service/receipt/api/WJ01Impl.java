@@ -105,11 +105,12 @@ public class WJ01Impl {
 			factory.setPort(config.getBiSafeFilePort().toString());
 			factory.setUri("/fileTransfer/");
 			String rspStr = commumication(factory, rqstStr, bakFilePath);
-			EBContext.getContext().setRemoveWriteResponseLog(false);
 			return rspStr;
 		} catch (Exception e) {
-			logger.error("请求JW01接口发生异常", new Object[]{e.getMessage()});
+			logger.error("请求JW01接口发生异常：{}", new Object[]{e.getMessage()});
 			throw EBExceiptionUtil.serviceException(e);
+		} finally {
+			EBContext.getContext().setRemoveWriteResponseLog(false);
 		}
 	}
 
@@ -133,7 +134,7 @@ public class WJ01Impl {
 	public String recv(InputStream in, String bakFilePath) throws IOException {
 		//先读取6位报文长度
 			byte[] lengthdata = new byte[6];
-			in.read(lengthdata);
+			in.readNBytes(lengthdata, 0, 6);
 			String lengthstr = new String(lengthdata).trim();
 			int length = Integer.parseInt(lengthstr);
 			byte[] rcv = new byte[length];
@@ -185,8 +186,8 @@ public class WJ01Impl {
 				try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
 					byte[] readTemp = new byte[8096];
 					int k = 0;
-					for (int byteCounts = 0; (k >= 0) || (byteCounts < fileLength); byteCounts += k) {
-						k = in.read(readTemp);
+					for (int byteCounts = 0; byteCounts < fileLength; byteCounts += k) {
+						k = in.read(readTemp, 0, Math.min(readTemp.length, fileLength - byteCounts));
 						if (k < 0) {
 							break;
 						}

@@ -97,10 +97,11 @@ public class WJ12Impl {
             factory.setPort(config.getBiSafeFilePort().toString());
             factory.setUri("/fileTransfer/");
             commumication(factory, rqstStr, bakFilePath, fileName);
-            EBContext.getContext().setRemoveWriteResponseLog(false);
         } catch (Exception e) {
-            logger.error("请求WJ12接口发生异常", e.getMessage());
+            logger.error("请求WJ12接口发生异常：{}", e.getMessage());
             throw EBExceiptionUtil.serviceException(e);
+        } finally {
+            EBContext.getContext().setRemoveWriteResponseLog(false);
         }
     }
 
@@ -124,7 +125,7 @@ public class WJ12Impl {
         //存放返回报文头，固定为6字节
         byte[] lengthdata = new byte[6];
         //读入前面6个字节，即长度头
-        in.read(lengthdata);
+        in.readNBytes(lengthdata, 0, 6);
 
         //将头6个字节转换为字符串，然后再转换为int类型，如此可以获取接收到的数据的实际长度
         String lengthstr = new String(lengthdata).trim();
@@ -181,8 +182,8 @@ public class WJ12Impl {
             byte[] readTemp = new byte[8096];
             int k = 0;
             int byteCounts = 0;
-            while (k >= 0 || byteCounts < fileLength) {
-                k = in.read(readTemp);
+            while (byteCounts < fileLength) {
+                k = in.read(readTemp, 0, Math.min(readTemp.length, fileLength - byteCounts));
                 if (k < 0) {
                     break;
                 }
