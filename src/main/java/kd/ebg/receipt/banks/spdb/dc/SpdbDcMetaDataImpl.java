@@ -44,21 +44,21 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
 
     @Override
     public void metaDataInit() {
-        this.setBankName(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc", new Object[0]));
+        this.setBankName(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc"));
         // SPDB_DC is the identifier this bank version is registered under.
         this.setBankVersionID("SPDB_DC");
         this.setBankShortName("SPDB");
 
-        this.setBankVersionName(ResManager.loadKDString("浦发银行直联版", "SpdbDcMetaDataImpl_1", "ebg-receipt-banks-spdb-dc", new Object[0]));
-        this.setDescription(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc", new Object[0]));
+        this.setBankVersionName(ResManager.loadKDString("浦发银行直联版", "SpdbDcMetaDataImpl_1", "ebg-receipt-banks-spdb-dc"));
+        this.setDescription(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc"));
 
         // Alias names that this bank may appear under; "浦发银行" reuses the bank-name resource key
         // SpdbDcMetaDataImpl_0.
         List<String> bankKeyNameList = Lists.newArrayList();
-        bankKeyNameList.add(ResManager.loadKDString("浦东发展银行", "SpdbDcMetaDataImpl_2", "ebg-receipt-banks-spdb-dc", new Object[0]));
-        bankKeyNameList.add(ResManager.loadKDString("浦发", "SpdbDcMetaDataImpl_3", "ebg-receipt-banks-spdb-dc", new Object[0]));
-        bankKeyNameList.add(ResManager.loadKDString("上海浦东发展银行", "SpdbDcMetaDataImpl_4", "ebg-receipt-banks-spdb-dc", new Object[0]));
-        bankKeyNameList.add(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc", new Object[0]));
+        bankKeyNameList.add(ResManager.loadKDString("浦东发展银行", "SpdbDcMetaDataImpl_2", "ebg-receipt-banks-spdb-dc"));
+        bankKeyNameList.add(ResManager.loadKDString("浦发", "SpdbDcMetaDataImpl_3", "ebg-receipt-banks-spdb-dc"));
+        bankKeyNameList.add(ResManager.loadKDString("上海浦东发展银行", "SpdbDcMetaDataImpl_4", "ebg-receipt-banks-spdb-dc"));
+        bankKeyNameList.add(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc"));
 
         this.setKeyNames(bankKeyNameList);
     }
@@ -68,30 +68,30 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
         // The ip, port and protocol entries describe the local NCSafeClient gateway the requests
         // go through, not a bank host.
         BankLoginConfig bankLoginConfig1 = BankLoginConfigUtil.getBankLoginConfig("ip",
-                ResManager.loadKDString("部署NCSafeClient的服务器的IP地址", "SpdbDcMetaDataImpl_5", "ebg-receipt-banks-spdb-dc", new Object[0]), "", false, false);
+                ResManager.loadKDString("部署NCSafeClient的服务器的IP地址", "SpdbDcMetaDataImpl_5", "ebg-receipt-banks-spdb-dc"), "", false, false);
         // The suggested defaults 5775 and 4437 are only prefilled values, and both stay editable.
         BankLoginConfig bankLoginConfig2 = BankLoginConfigUtil.getBankLoginConfig("exchangePort",
-                ResManager.loadKDString("安全HTTP服务端口号,通常是5775", "SpdbDcMetaDataImpl_6", "ebg-receipt-banks-spdb-dc", new Object[0]), "5775", false, false);
+                ResManager.loadKDString("安全HTTP服务端口号,通常是5775", "SpdbDcMetaDataImpl_6", "ebg-receipt-banks-spdb-dc"), "5775", false, false);
         BankLoginConfig bankLoginConfig3 = BankLoginConfigUtil.getBankLoginConfig("signPort",
-                ResManager.loadKDString("签名服务端口号,通常是4437", "SpdbDcMetaDataImpl_7", "ebg-receipt-banks-spdb-dc", new Object[0]), "4437", false, false);
+                ResManager.loadKDString("签名服务端口号,通常是4437", "SpdbDcMetaDataImpl_7", "ebg-receipt-banks-spdb-dc"), "4437", false, false);
         BankLoginConfig bankLoginConfig4 = BankLoginConfigUtil.getBankLoginConfig("masterId",
-                ResManager.loadKDString("企业客户号（银行提供）", "SpdbDcMetaDataImpl_8", "ebg-receipt-banks-spdb-dc", new Object[0]));
+                ResManager.loadKDString("企业客户号（银行提供）", "SpdbDcMetaDataImpl_8", "ebg-receipt-banks-spdb-dc"));
         // unitNo is the only extra login field marked nullable, so a configuration without it is
         // still accepted.
         BankLoginConfig bankLoginConfig5 = BankLoginConfigUtil.getBankLoginConfig("unitNo",
-                ResManager.loadKDString("代发工资的‘单位编号’（银行提供）", "SpdbDcMetaDataImpl_9", "ebg-receipt-banks-spdb-dc", new Object[0])).set2Nullable();
+                ResManager.loadKDString("代发工资的‘单位编号’（银行提供）", "SpdbDcMetaDataImpl_9", "ebg-receipt-banks-spdb-dc")).set2Nullable();
         // The protocol and charset entries are read-only, so users see but cannot change the
         // values fixed in baseConfigInit.
         BankLoginConfig bankLoginConfig6 = BankLoginConfigUtil.getBankLoginConfig("exchangeProtocol",
-                ResManager.loadKDString("通讯协议", "SpdbDcMetaDataImpl_10", "ebg-receipt-banks-spdb-dc", new Object[0]), "http").set2ReadOnly();
+                ResManager.loadKDString("通讯协议", "SpdbDcMetaDataImpl_10", "ebg-receipt-banks-spdb-dc"), "http").set2ReadOnly();
         BankLoginConfig bankLoginConfig7 = BankLoginConfigUtil.getBankLoginConfig("signProtocol",
-                ResManager.loadKDString("签名协议", "SpdbDcMetaDataImpl_11", "ebg-receipt-banks-spdb-dc", new Object[0]), "http").set2ReadOnly();
+                ResManager.loadKDString("签名协议", "SpdbDcMetaDataImpl_11", "ebg-receipt-banks-spdb-dc"), "http").set2ReadOnly();
         // The default "3" matches setTimeOut(3) in baseConfigInit; unlike the charset, this entry
         // stays editable.
         BankLoginConfig bankLoginConfig8 = BankLoginConfigUtil.getBankLoginConfig("timeout",
-                ResManager.loadKDString("超时设置", "SpdbDcMetaDataImpl_12", "ebg-receipt-banks-spdb-dc", new Object[0]), "3");
+                ResManager.loadKDString("超时设置", "SpdbDcMetaDataImpl_12", "ebg-receipt-banks-spdb-dc"), "3");
         BankLoginConfig bankLoginConfig9 = BankLoginConfigUtil.getBankLoginConfig("charset",
-                ResManager.loadKDString("字符集", "SpdbDcMetaDataImpl_13", "ebg-receipt-banks-spdb-dc", new Object[0]), "GBK").set2ReadOnly();
+                ResManager.loadKDString("字符集", "SpdbDcMetaDataImpl_13", "ebg-receipt-banks-spdb-dc"), "GBK").set2ReadOnly();
 
         // The order of this list is the order in which the entries are returned.
         return Lists.newArrayList(bankLoginConfig1, bankLoginConfig2, bankLoginConfig3,

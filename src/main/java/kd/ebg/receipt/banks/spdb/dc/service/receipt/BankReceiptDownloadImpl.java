@@ -39,8 +39,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      * state between tasks.
      */
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        receiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String transDateStr = LocalDateUtil.formatDate(transDate);
         List<DownloadListDetail> downloadListDetails = downloadListDetailService.selectByRefId(taskId);
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(SpdbDcConstants.VERSION_ID, accNo, transDateStr);
-        SPDBDCCommConfig config = (SPDBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
+        SPDBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
         // Only the exact lowercase string "true" turns the new API on; a null value, "TRUE" or any
         // other text leaves it off.
-        boolean isUseNewApi = Objects.equals(config.getIs_use_new_api(), "true") ? true : false;
+        boolean isUseNewApi = Objects.equals(config.getIs_use_new_api(), "true");
         /**
          * 非当日且未启用新接口时，明细直接返回，不做下载
          * 否则按明细逐个通过WJ12下载回单

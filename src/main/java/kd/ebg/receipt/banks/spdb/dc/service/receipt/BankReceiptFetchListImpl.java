@@ -51,8 +51,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     public DownloadTaskService downloadTaskService;
 
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         // both use this form.
         String transDate = task.getTransDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
         String bankLogin = EBContext.getContext().getBankLoginID();
-        SPDBDCCommConfig config = (SPDBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
-        boolean isUseNewApi = Objects.equals(config.getIs_use_new_api(), "true") ? true : false;
+        SPDBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
+        boolean isUseNewApi = Objects.equals(config.getIs_use_new_api(), "true");
         /**
          * 非当日且未启用新接口时，通过回单压缩包获取回单列表
          * 否则通过DY47接口获取回单列表
@@ -121,7 +121,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 } else {
                     //一,SFTP推送或本机获取
                     if (config.getPushWay().equals(SpdbDcConstants.PUSH_WAY_SFTP)) {
-                        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+                        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
                         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
                             // 1.通过sftp下载回单文件
                             downloadFlag = ftpDownload(bakPath, zipFileName, EBGStringUtils.isEmpty(bankFtpProperties.getFtpPath()) ? "/" : bankFtpProperties.getFtpPath());
@@ -152,7 +152,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
             } catch (Exception e) {
                 logger.error(e.getMessage());
-                throw new ReceiptException(String.format(ResManager.loadKDString("获取回单列表失败：%s", "BankReceiptFetchListImpl_5", "ebg-receipt-banks-spdb-dc"), new Object[]{e.getMessage()}), e);
+                throw new ReceiptException(String.format(ResManager.loadKDString("获取回单列表失败：%s", "BankReceiptFetchListImpl_5", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
             }
 
             // An empty list is treated as an error here, while the DY47 path below may return an
@@ -194,7 +194,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 result.add(detail);
             }
         }catch (Exception e){
-            throw new ReceiptException(String.format(ResManager.loadKDString("当日回单异常：%s。", "BankReceiptFetchListImpl_0", "ebg-receipt-banks-spdb-dc"), new Object[]{e.getMessage()}), e);
+            throw new ReceiptException(String.format(ResManager.loadKDString("当日回单异常：%s。", "BankReceiptFetchListImpl_0", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
         }
         return BankReceiptHandleResponseEB.success(result);
     }
@@ -218,12 +218,11 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             if (sftp == null) {
                 throw new ReceiptException(ResManager.loadKDString("sftp连接失败", "BankReceiptFetchListImpl_3", "ebg-receipt-banks-spdb-dc"));
             }
-            Vector fileList = sftp.ls(ftpPath);
+            Vector<ChannelSftp.LsEntry> fileList = sftp.ls(ftpPath);
             if (Objects.nonNull(fileList) && fileList.size() > 0) {
                 // Every listing entry is checked; only an entry named exactly orgFileName is
                 // downloaded.
-                for (Object obj : fileList) {
-                    ChannelSftp.LsEntry file = (ChannelSftp.LsEntry) obj;
+                for (ChannelSftp.LsEntry file : fileList) {
                     if (file.getFilename().equals(orgFileName)) {
                         downloadFlag = SFTPUtils.getInstance().downloadSingleFile(ftpPath, orgFileName, destFolder, sftp);
                     }

@@ -195,9 +195,9 @@ public class DY47Impl {
         logger.infoFilerLog(responseStr);
         String totalNumber = body.getChildText("totalNumber");
         int totalNum = Integer.parseInt(totalNumber);
-        List recieptNolists = body.getChild("lists").getChildren("list");
+        List<Element> recieptNolists = body.getChild("lists").getChildren("list");
         if (!(recieptNolists == null || recieptNolists.isEmpty())) {
-            Element e = (Element) recieptNolists.get(0);
+            Element e = recieptNolists.get(0);
             String result = e.getChildText("result");
             String resultMsg = e.getChildText("resultMsg");
             // Only the first list entry's result is checked, and it decides success for the whole
@@ -213,7 +213,7 @@ public class DY47Impl {
                 }
                 for (int i = 0; i < recieptNolists.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
-                    Element list = (Element) recieptNolists.get(i);
+                    Element list = recieptNolists.get(i);
                     String acceptNo = list.getChildText("acceptNo");
                     String hostGyno = list.getChildText("backhostGyno");
                     String transAmount = list.getChildText("transAmount");

@@ -46,13 +46,12 @@ public class Signature  {
 		String signStr = comm4Sign(srcSign);
 		log.infoFilerLog("签名响应报文：" + signStr);
 		if (null == signStr) {
-			throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获得银行响应'签名'数据为空,请检查'签名'过程是否正常.", "Signature_0", "ebg-receipt-banks-spdb-dc",
-					new Object[0]));
+			throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获得银行响应'签名'数据为空,请检查'签名'过程是否正常.", "Signature_0", "ebg-receipt-banks-spdb-dc"));
 		}
 		int resIndex = Check.getSignIndex(signStr, "<result>");
 		int enResIndex = Check.getSignIndex(signStr, "</result>");
 		if (-1 == resIndex || '0' != signStr.charAt(enResIndex - 1)) {
-			throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的<result>节点值不是0，签名失败。", "Signature_1", "ebg-receipt-banks-spdb-dc", new Object[0]));
+			throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的<result>节点值不是0，签名失败。", "Signature_1", "ebg-receipt-banks-spdb-dc"));
 		}
 		int index = Check.getSignIndex(signStr, "<sign>");
 		int enIndex = index + "<sign>".length();
@@ -78,13 +77,13 @@ public class Signature  {
 		log.infoFilerLog("验签响应报文:" + decodedBody);
 		if (null == decodedBody) {
 			throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获得银行响应'验证签名'数据为空,请检查'验证签名'过程是否正常.",
-					"Signature_2", "ebg-receipt-banks-spdb-dc", new Object[0]));
+					"Signature_2", "ebg-receipt-banks-spdb-dc"));
 		}
 		int resIndex = Check.getDecodeSignIndex(decodedBody, "<result>");
 		int enResIndex = Check.getDecodeSignIndex(decodedBody, "</result>");
 		if (-1 == resIndex || '0' != decodedBody.charAt(enResIndex - 1)) {
 			throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回的<result>节点值不是0，签名失败。", "Signature_1",
-					"ebg-receipt-banks-spdb-dc", new Object[0]));
+					"ebg-receipt-banks-spdb-dc"));
 		}
 		index = Check.getDecodeSignIndex(decodedBody, "<sic>");
 		int enIndex = index + "<sic>".length();
@@ -104,7 +103,7 @@ public class Signature  {
 			factory.setHttpHeader("Content-Type", "INFOSEC_SIGN/1.0");
 			factory.setHttpHeader("Content-Length", length);
 			String bankVersionID = EBContext.getContext().getBankLoginID();
-			SPDBDCCommConfig config = (SPDBDCCommConfig)EBConfigBuilder.getInstance()
+			SPDBDCCommConfig config = EBConfigBuilder.getInstance()
 					.buildConfig(SPDBDCCommConfig.class,bankVersionID);
 			factory.setIp(config.getSingIP());
 			factory.setPort(config.getSingPort().toString());
@@ -127,7 +126,7 @@ public class Signature  {
 					"INFOSEC_VERIFY_SIGN/1.0");
 			factory.setHttpHeader("Content-Length", length);
 			String bankVersionID = EBContext.getContext().getBankLoginID();
-			SPDBDCCommConfig config = (SPDBDCCommConfig)EBConfigBuilder.getInstance()
+			SPDBDCCommConfig config = EBConfigBuilder.getInstance()
 					.buildConfig(SPDBDCCommConfig.class,bankVersionID);
 			factory.setIp(config.getSingIP());
 			factory.setPort(config.getSingPort().toString());
@@ -167,7 +166,7 @@ public class Signature  {
 			connection.openConnection();
 		} catch (IOException e) {
 			throw EBExceiptionUtil.serviceException(
-					String.format(ResManager.loadKDString("打开连接异常：%s", "Signature_5", "ebg-receipt-banks-spdb-dc", new Object[0]), e.getMessage()), e);
+					String.format(ResManager.loadKDString("打开连接异常：%s", "Signature_5", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
 		}
 	}
 
@@ -194,7 +193,7 @@ public class Signature  {
 				return connection.getResponse(inputStream);
 			} catch (Exception e) {
 				if (StringUtils.isEmpty(e.getMessage())) {
-					throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取输入流异常。", "Signature_4", "ebg-receipt-banks-spdb-dc", new Object[0]), e);
+					throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取输入流异常。", "Signature_4", "ebg-receipt-banks-spdb-dc"), e);
 				}
 				if ((e instanceof EBServiceException)) {
 					throw EBExceiptionUtil.serviceException(e.getMessage(),

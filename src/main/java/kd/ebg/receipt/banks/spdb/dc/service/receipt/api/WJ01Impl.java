@@ -99,7 +99,7 @@ public class WJ01Impl {
 			EBContext.getContext().setRemoveWriteResponseLog(true);
 			ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
 			String bankVersionID = EBContext.getContext().getBankLoginID();
-			SPDBDCCommConfig config = (SPDBDCCommConfig)EBConfigBuilder.getInstance()
+			SPDBDCCommConfig config = EBConfigBuilder.getInstance()
 					.buildConfig(SPDBDCCommConfig.class,bankVersionID);
 			factory.setIp(config.getBiSafeIP());
 			factory.setPort(config.getBiSafeFilePort().toString());
@@ -107,7 +107,7 @@ public class WJ01Impl {
 			String rspStr = commumication(factory, rqstStr, bakFilePath);
 			return rspStr;
 		} catch (Exception e) {
-			logger.error("请求JW01接口发生异常：{}", new Object[]{e.getMessage()});
+			logger.error("请求JW01接口发生异常：{}", e.getMessage());
 			throw EBExceiptionUtil.serviceException(e);
 		} finally {
 			EBContext.getContext().setRemoveWriteResponseLog(false);
@@ -126,7 +126,7 @@ public class WJ01Impl {
 				}
 			}
 		} catch (Exception e) {
-			logger.error("请求WJ01接口-异常:{}", new Object[]{e.getMessage()});
+			logger.error("请求WJ01接口-异常:{}", e.getMessage());
 			throw EBExceiptionUtil.serviceException(e);
 		}
 	}
@@ -168,20 +168,20 @@ public class WJ01Impl {
 			if ((Objects.equals(fileStatus, "0")) && (StringUtils.isNotEmpty(retfileLengthStr)) && (StringUtils.isNotEmpty(retfileName))) {
 				File tempFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + retfileName);
 				if (!isInsideFolder(new File(bakFilePath + File.separator), tempFile)) {
-					logger.error("回单文件名不合法：{}", new Object[]{retfileName});
+					logger.error("回单文件名不合法：{}", retfileName);
 					throw new IOException("回单文件名不合法：" + retfileName);
 				}
 				if (tempFile.exists()) {
 					boolean isDelete = tempFile.delete();
-					logger.info("文件名:{}-是否删除：{} ", new Object[]{tempFile.getName(), Boolean.valueOf(isDelete)});
+					logger.info("文件名:{}-是否删除：{} ", tempFile.getName(), isDelete);
 				}
 				File bakFile = FileCommonUtils.getFileByPath(bakFilePath);
 				if (!bakFile.exists()) {
 					boolean flag = bakFile.mkdirs();
-					logger.info("SPDC-DC-WJ01Impl 目录不存在 :{} 创建结果{} ", new Object[]{bakFilePath, Boolean.valueOf(flag)});
+					logger.info("SPDC-DC-WJ01Impl 目录不存在 :{} 创建结果{} ", bakFilePath, flag);
 				}
 				boolean flag = tempFile.createNewFile();
-				logger.info("SPDC-DC-WJ01Impl 创建文件 :{} 创建结果{} ", new Object[]{retfileName, Boolean.valueOf(flag)});
+				logger.info("SPDC-DC-WJ01Impl 创建文件 :{} 创建结果{} ", retfileName, flag);
 				int fileLength = Integer.parseInt(retfileLengthStr);
 				try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
 					byte[] readTemp = new byte[8096];
@@ -197,8 +197,8 @@ public class WJ01Impl {
 				EBContext.getContext().setRemoveWriteResponseLog(false);
 				return retfileName;
 			}
-			logger.error("回单文件未生成，银行响应报文：{}", new Object[]{rspData});
-			throw new ReceiptDownLoadException(String.format(ResManager.loadKDString("回单文件未生成，银行响应报文：%s。", "WJ01Impl_2", "ebg-receipt-banks-spdb-dc", new Object[0]), rspData));
+			logger.error("回单文件未生成，银行响应报文：{}", rspData);
+			throw new ReceiptDownLoadException(String.format(ResManager.loadKDString("回单文件未生成，银行响应报文：%s。", "WJ01Impl_2", "ebg-receipt-banks-spdb-dc"), rspData));
 	}
 
 	private static boolean isInsideFolder(File folder, File file) throws IOException {
@@ -215,7 +215,7 @@ public class WJ01Impl {
 			connection.openConnection();
 		} catch (IOException e) {
 			throw EBExceiptionUtil.serviceException(
-					String.format(ResManager.loadKDString("打开连接异常：%s。", "WJ01Impl_3", "ebg-receipt-banks-spdb-dc", new Object[0]), e.getMessage()), e);
+					String.format(ResManager.loadKDString("打开连接异常：%s。", "WJ01Impl_3", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
 		}
 	}
 

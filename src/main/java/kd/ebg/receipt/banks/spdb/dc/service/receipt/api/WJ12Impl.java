@@ -200,7 +200,7 @@ public class WJ12Impl {
             EBContext.getContext().setConnection(connection);
             connection.openConnection();
         } catch (IOException e) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("打开连接异常：%s。", "WJ12Impl_1", "ebg-receipt-banks-spdb-dc", new Object[0]), e.getMessage()), e);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("打开连接异常：%s。", "WJ12Impl_1", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
         }
 
     }

@@ -82,7 +82,7 @@ public class WJ12ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
             byte[] getData = readInputStream(iis);
             String content = new String(getData);
             if (EBGStringUtils.isEmpty(content)) {
-                throw new ReceiptException(ResManager.loadKDString("WJ01接口响应数据为空，请联系银行处理。", "WJ01ProxyImpl_0", "ebg-receipt-banks-spdb-dc", new Object[0]));
+                throw new ReceiptException(ResManager.loadKDString("WJ01接口响应数据为空，请联系银行处理。", "WJ01ProxyImpl_0", "ebg-receipt-banks-spdb-dc"));
             }
             File saveDir = FileCommonUtils.getFileByPath(savePath);
             if (!saveDir.exists()) {
