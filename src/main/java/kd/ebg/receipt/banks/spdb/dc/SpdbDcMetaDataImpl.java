@@ -46,7 +46,7 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
     public void metaDataInit() {
         this.setBankName(ResManager.loadKDString("浦发银行", "SpdbDcMetaDataImpl_0", "ebg-receipt-banks-spdb-dc"));
         // SPDB_DC is the identifier this bank version is registered under.
-        this.setBankVersionID("SPDB_DC");
+        this.setBankVersionID(SpdbDcConstants.VERSION_ID);
         this.setBankShortName("SPDB");
 
         this.setBankVersionName(ResManager.loadKDString("浦发银行直联版", "SpdbDcMetaDataImpl_1", "ebg-receipt-banks-spdb-dc"));
@@ -74,11 +74,11 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
                 ResManager.loadKDString("安全HTTP服务端口号,通常是5775", "SpdbDcMetaDataImpl_6", "ebg-receipt-banks-spdb-dc"), "5775", false, false);
         BankLoginConfig bankLoginConfig3 = BankLoginConfigUtil.getBankLoginConfig("signPort",
                 ResManager.loadKDString("签名服务端口号,通常是4437", "SpdbDcMetaDataImpl_7", "ebg-receipt-banks-spdb-dc"), "4437", false, false);
-        BankLoginConfig bankLoginConfig4 = BankLoginConfigUtil.getBankLoginConfig("masterId",
+        BankLoginConfig bankLoginConfig4 = BankLoginConfigUtil.getBankLoginConfig(masterId,
                 ResManager.loadKDString("企业客户号（银行提供）", "SpdbDcMetaDataImpl_8", "ebg-receipt-banks-spdb-dc"));
         // unitNo is the only extra login field marked nullable, so a configuration without it is
         // still accepted.
-        BankLoginConfig bankLoginConfig5 = BankLoginConfigUtil.getBankLoginConfig("unitNo",
+        BankLoginConfig bankLoginConfig5 = BankLoginConfigUtil.getBankLoginConfig(UNITNO,
                 ResManager.loadKDString("代发工资的‘单位编号’（银行提供）", "SpdbDcMetaDataImpl_9", "ebg-receipt-banks-spdb-dc")).set2Nullable();
         // The protocol and charset entries are read-only, so users see but cannot change the
         // values fixed in baseConfigInit.
@@ -107,8 +107,8 @@ public class SpdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
                 new MultiLangEnumBridge("浦发银行主动推送文件通过的方式。默认通过sftp服务，可以选择银行提供的API服务，WJ01接口获取电子回单。",
                         "SpdbDcMetaDataImpl_15", "ebg-receipt-banks-spdb-dc"),
                 Lists.newArrayList(SpdbDcConstants.PUSH_WAY_SFTP_NAME, SpdbDcConstants.PUSH_WAY_API_NAME),
-                Lists.newArrayList("SFTP", "API"),
-                "API", false, false, false);
+                Lists.newArrayList(SpdbDcConstants.PUSH_WAY_SFTP, SpdbDcConstants.PUSH_WAY_API),
+                SpdbDcConstants.PUSH_WAY_API, false, false, false);
         BankLoginConfig bankLoginConfig1 = BankLoginConfigUtil.getMlBankLoginConfig("biSignIp",
                 new MultiLangEnumBridge("bisafe签名服务地址", "SpdbDcMetaDataImpl_16", "ebg-receipt-banks-spdb-dc"),
                 new MultiLangEnumBridge("bisafe签名服务地址，仅使用AIP方式需要设置该值。", "SpdbDcMetaDataImpl_17", "ebg-receipt-banks-spdb-dc"),

@@ -5,6 +5,7 @@ import java.time.LocalDate;
 import java.util.Objects;
 
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.receipt.banks.spdb.dc.constants.SpdbDcConstants;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.parse.impl.AbstractFileParser;
@@ -60,7 +61,7 @@ public class SPDBDCFileParser extends AbstractFileParser {
         SPDBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLoginId);
         // Only API-pushed files carry an amount in the name; other push ways return the
         // placeholder "e".
-        if (config.getPushWay().equals("API")) {
+        if (config.getPushWay().equals(SpdbDcConstants.PUSH_WAY_API)) {
             String amount = getParsedString(5);
             String amountStr = getParsedString(4);
             // A value at index 4 containing a decimal point is taken as the amount before index 5
@@ -89,6 +90,6 @@ public class SPDBDCFileParser extends AbstractFileParser {
 
     @Override
     public String getBankVersion() {
-        return "SPDB_DC";
+        return SpdbDcConstants.VERSION_ID;
     }
 }
