@@ -21,8 +21,7 @@ public class SPDBDCFileParser extends AbstractFileParser {
 
     @Override
     public String getAccNo() {
-        String accNo = getParsedString(0);
-        return accNo;
+        return getParsedString(0);
     }
 
     @Override
@@ -33,8 +32,7 @@ public class SPDBDCFileParser extends AbstractFileParser {
 
     @Override
     public String getReceiptNo() {
-        String receiptNo = getParsedString(2);
-        return receiptNo;
+        return getParsedString(2);
     }
 
     @Override
@@ -49,8 +47,7 @@ public class SPDBDCFileParser extends AbstractFileParser {
         if (isUseNewApi) {
             // With the new API this returns no debit/credit flag but a match key, e.g. fields "A1"
             // and "B2" give "A1@B2".
-            String subpoenaSeqNo = String.format("%s@%s", getParsedString(3), getParsedString(7));
-            return subpoenaSeqNo;
+            return String.format("%s@%s", getParsedString(3), getParsedString(7));
         }
         return "e";
     }

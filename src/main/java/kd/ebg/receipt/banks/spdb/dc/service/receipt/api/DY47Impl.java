@@ -54,14 +54,14 @@ public class DY47Impl {
         RequestContextUtils.setRunningParam("start", String.valueOf(start));
     }
 
-    public boolean isBool() {
+    public boolean hasNextPage() {
         String b = RequestContextUtils.getRunningParam("bool");
         // A missing flag reads as true, so the first loop pass always runs.
         return StringUtils.isEmpty(b) || Boolean.parseBoolean(b);
     }
 
-    public void setBool(boolean bool) {
-        RequestContextUtils.setRunningParam("bool", String.valueOf(bool));
+    public void setHasNextPage(boolean hasNextPage) {
+        RequestContextUtils.setRunningParam("bool", String.valueOf(hasNextPage));
     }
 
     public List<String> postRequest(String accNo, String transDateStr) throws Exception {
@@ -70,11 +70,11 @@ public class DY47Impl {
         // The page and continue flag are reset on every call so an earlier query in the same
         // request does not carry its page into this one.
         setStart(1);
-        setBool(true);
-        while (isBool()) {
+        setHasNextPage(true);
+        while (hasNextPage()) {
             // The flag is cleared before sending; only parseResponse sets it back to true when
             // another page is expected, and an exception leaves it false.
-            setBool(false);
+            setHasNextPage(false);
             Element packet = new Element("packet");
             // Pages hold 10 records, so the start record is (page-1)*10+1, e.g. page 3 asks from
             // record 21.
@@ -207,9 +207,9 @@ public class DY47Impl {
                 // multiple of totalNumber, e.g. 25 records stop after page 3 returns fewer than
                 // 10, while exactly 20 stop at page 2. A totalNumber of 0 throws here.
                 if (recieptNolists.size() >= 10 && ((getStart() * 10) % totalNum) != 0) {
-                    setBool(true);
+                    setHasNextPage(true);
                 } else {
-                    setBool(false);
+                    setHasNextPage(false);
                 }
                 for (int i = 0; i < recieptNolists.size(); i++) {
                     JSONObject jsonObject = new JSONObject();

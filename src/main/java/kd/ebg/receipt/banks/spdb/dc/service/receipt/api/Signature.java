@@ -102,13 +102,12 @@ public class Signature  {
 			ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
 			factory.setHttpHeader("Content-Type", "INFOSEC_SIGN/1.0");
 			factory.setHttpHeader("Content-Length", length);
-			String bankVersionID = EBContext.getContext().getBankLoginID();
+			String bankLogin = EBContext.getContext().getBankLoginID();
 			SPDBDCCommConfig config = EBConfigBuilder.getInstance()
-					.buildConfig(SPDBDCCommConfig.class,bankVersionID);
+					.buildConfig(SPDBDCCommConfig.class,bankLogin);
 			factory.setIp(config.getSingIP());
 			factory.setPort(config.getSingPort().toString());
-			String rspStr = commumication(factory, rqstStr);
-			return rspStr;
+			return commumication(factory, rqstStr);
 		} catch (Exception e) {
 			log.error("签名过程发生异常", e);
 			throw EBExceiptionUtil.serviceException(e);
@@ -125,13 +124,12 @@ public class Signature  {
 			factory.setHttpHeader("Content-Type",
 					"INFOSEC_VERIFY_SIGN/1.0");
 			factory.setHttpHeader("Content-Length", length);
-			String bankVersionID = EBContext.getContext().getBankLoginID();
+			String bankLogin = EBContext.getContext().getBankLoginID();
 			SPDBDCCommConfig config = EBConfigBuilder.getInstance()
-					.buildConfig(SPDBDCCommConfig.class,bankVersionID);
+					.buildConfig(SPDBDCCommConfig.class,bankLogin);
 			factory.setIp(config.getSingIP());
 			factory.setPort(config.getSingPort().toString());
-			String rspStr = commumication(factory, rqstStr);
-			return rspStr;
+			return commumication(factory, rqstStr);
 		} catch (Exception e) {
 			log.error("验证签名过程发生异常", e);
 			throw EBExceiptionUtil.serviceException(e);
@@ -151,8 +149,7 @@ public class Signature  {
 			try (OutputStream os = conn.getOutputStream()) {
 				send(os, rqstStr, bizSeqId);
 				try (InputStream is = conn.getInputStream()) {
-					String rspStr = recv(is, bizSeqId);
-					return rspStr;
+					return recv(is, bizSeqId);
 				}
 			}
 		} catch (Exception e) {

@@ -88,8 +88,7 @@ public class WJ01Impl {
 			buffer.append(StringLength.fixedLength(length, " ", 6));
 			buffer.append(msg);
 
-			String result = sendFileByDownload(buffer.toString(), bakFilePath);
-			return result;
+			return sendFileByDownload(buffer.toString(), bakFilePath);
 		}
 	}
 
@@ -98,14 +97,13 @@ public class WJ01Impl {
 			//过滤文件流
 			EBContext.getContext().setRemoveWriteResponseLog(true);
 			ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
-			String bankVersionID = EBContext.getContext().getBankLoginID();
+			String bankLogin = EBContext.getContext().getBankLoginID();
 			SPDBDCCommConfig config = EBConfigBuilder.getInstance()
-					.buildConfig(SPDBDCCommConfig.class,bankVersionID);
+					.buildConfig(SPDBDCCommConfig.class,bankLogin);
 			factory.setIp(config.getBiSafeIP());
 			factory.setPort(config.getBiSafeFilePort().toString());
 			factory.setUri("/fileTransfer/");
-			String rspStr = commumication(factory, rqstStr, bakFilePath);
-			return rspStr;
+			return commumication(factory, rqstStr, bakFilePath);
 		} catch (Exception e) {
 			logger.error("请求JW01接口发生异常：{}", e.getMessage());
 			throw EBExceiptionUtil.serviceException(e);
@@ -121,8 +119,7 @@ public class WJ01Impl {
 			try (OutputStream os = conn.getOutputStream()) {
 				send(os, requestStr);
 				try (InputStream is = conn.getInputStream()) {
-					String responseStr = recv(is, bakFilePath);
-					return responseStr;
+					return recv(is, bakFilePath);
 				}
 			}
 		} catch (Exception e) {

@@ -44,12 +44,12 @@ public class WJ01ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
         String accNo = bankReceiptRequest.getAccNo();
         String transDateStr = LocalDateUtil.formatDate(bankReceiptRequest.getTransDate());
         Element packet = new Element("packet");
-        Element buildWJ01Body = Packer.buildWJ01Body(accNo, transDateStr);
-        Element buildHeadMessage = Packer.buildHeadMessage("WJ01");
-        JDomUtils.addChild(packet, buildHeadMessage);
+        Element body = Packer.buildWJ01Body(accNo, transDateStr);
+        Element head = Packer.buildHeadMessage("WJ01");
+        JDomUtils.addChild(packet, head);
 
         //根据body生成signature
-        String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(buildWJ01Body, RequestContextUtils.getCharset());
+        String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
         Signature sign = Signature.getInstance();
         String signMsg = sign.sign(srcSign);
 
@@ -77,8 +77,8 @@ public class WJ01ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
         String savePath = RequestContextUtils.getRunningParam("savePath");
         String fileName = RequestContextUtils.getRunningParam("fileName");
         try {
-            byte[] getData = readInputStream(iis);
-            String content = new String(getData);
+            byte[] data = readInputStream(iis);
+            String content = new String(data);
             if (EBGStringUtils.isEmpty(content)) {
                 throw new ReceiptException(ResManager.loadKDString("WJ01接口响应数据为空，请联系银行处理。", "WJ01ProxyImpl_0", "ebg-receipt-banks-spdb-dc"));
             }
@@ -90,7 +90,7 @@ public class WJ01ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
             File file = FileCommonUtils.getFileByPath(saveDir + File.separator + fileName);
             try (FileOutputStream fos = new FileOutputStream(file);) {
                 // 保存该文件
-                fos.write(getData);
+                fos.write(data);
             }
             return fileName;
         } catch (Exception e) {
@@ -105,8 +105,7 @@ public class WJ01ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
             while((len = inStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }
     }
 

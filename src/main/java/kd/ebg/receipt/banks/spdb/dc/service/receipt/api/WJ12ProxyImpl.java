@@ -79,8 +79,8 @@ public class WJ12ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
         String savePath = RequestContextUtils.getRunningParam("savePath");
         String fileName = RequestContextUtils.getRunningParam("fileName");
         try {
-            byte[] getData = readInputStream(iis);
-            String content = new String(getData);
+            byte[] data = readInputStream(iis);
+            String content = new String(data);
             if (EBGStringUtils.isEmpty(content)) {
                 throw new ReceiptException(ResManager.loadKDString("WJ01接口响应数据为空，请联系银行处理。", "WJ01ProxyImpl_0", "ebg-receipt-banks-spdb-dc"));
             }
@@ -92,7 +92,7 @@ public class WJ12ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
             File file = FileCommonUtils.getFileByPath(saveDir + File.separator + fileName);
             try (FileOutputStream fos = new FileOutputStream(file);) {
                 // 保存该文件
-                fos.write(getData);
+                fos.write(data);
             }
             return fileName;
         } catch (Exception e) {
@@ -107,8 +107,7 @@ public class WJ12ProxyImpl extends AbstractProxyReceiptImpl implements IBankRece
             while((len = inStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
         }
     }
 
