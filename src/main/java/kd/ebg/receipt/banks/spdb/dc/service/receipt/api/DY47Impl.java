@@ -153,7 +153,6 @@ public class DY47Impl {
     }
 
     public List<String> recv(InputStream in) throws IOException {
-        List<String> retList = new ArrayList<>(8);
         // the first 6 bytes hold the total packet length, including themselves
         byte[] lengthdata = new byte[6];
         // Reads until all 6 bytes are in, however the stream splits them.
@@ -185,8 +184,7 @@ public class DY47Impl {
         logger.infoFilerLog(contentstr);
         // The signature is checked and stripped before the XML is parsed.
         String rspData = Signature.getInstance().validateSignedData(contentstr);
-        retList.addAll(parseResponse(rspData));
-        return retList;
+        return parseResponse(rspData);
     }
 
     public List<String> parseResponse(String responseStr) {

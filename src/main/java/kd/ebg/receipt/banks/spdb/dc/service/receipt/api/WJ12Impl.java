@@ -190,7 +190,6 @@ public class WJ12Impl {
                 outputStream.write(readTemp, 0, k);
                 byteCounts += k;
             }
-            outputStream.close();
         }
         EBContext.getContext().setRemoveWriteResponseLog(false);
     }
